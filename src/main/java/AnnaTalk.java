@@ -68,7 +68,7 @@ public class AnnaTalk extends MIDlet implements CommandListener {
         	myDisplay.setCurrent(resultScreen);
 		} else if (c == backCommand) {
 			// Clears the input so each reply starts from an empty field.
-			requestField.setString(null);
+			requestField.setString("");
         	myDisplay.setCurrent(requestScreen);
 		} else if (c == exitCommand) {
 			destroyApp(true);

@@ -57,6 +57,13 @@ public class AnnaTalkTest {
     }
 
     @Test
+    public void replyClearsInputAndGoesBack() throws Exception {
+        Form response = send(startToInput(), "hello");
+        anna.commandAction(anna.backCommand, response);
+        assertEquals("", field((Form) await("You say:")).getString());
+    }
+
+    @Test
     public void exitEndsTheMidlet() throws Exception {
         Form input = startToInput();
         anna.commandAction(anna.exitCommand, input);
