@@ -17,29 +17,24 @@ import org.microemu.app.Headless;
 public class AnnaTalkTest {
     private AnnaTalk anna;
 
-    private Form startToInput() throws Exception {
+    private Form start() throws Exception {
         Headless.main(new String[] {"--usesystemclassloader", "AnnaTalk"});
         anna = (AnnaTalk) MIDletBridge.getCurrentMIDlet();
+        await("AI Robot");
         return (Form) await("You say:");
     }
 
     private Displayable await(String title) throws InterruptedException {
-        Displayable d = null;
         for (int i = 0; i < 100; i++, Thread.sleep(100)) {
-            d = Display.getDisplay(anna).getCurrent();
+            Displayable d = Display.getDisplay(anna).getCurrent();
             if (d != null && title.equals(d.getTitle()))
                 return d;
         }
-        assertEquals(title, d == null ? null : d.getTitle());
-        return d;
-    }
-
-    private static TextField field(Form form) {
-        return (TextField) form.get(0);
+        throw new AssertionError("no screen " + title);
     }
 
     private Form send(Form input, String text) throws Exception {
-        field(input).setString(text);
+        ((TextField) input.get(0)).setString(text);
         anna.commandAction(anna.sendCommand, input);
         return (Form) await("Anna's Response:");
     }
@@ -50,22 +45,48 @@ public class AnnaTalkTest {
 
     @Test
     public void startShowsSplashThenEmptyInput() throws Exception {
-        Headless.main(new String[] {"--usesystemclassloader", "AnnaTalk"});
-        anna = (AnnaTalk) MIDletBridge.getCurrentMIDlet();
-        await("AI Robot");
-        assertEquals("", field((Form) await("You say:")).getString());
+        assertEquals("", ((TextField) start().get(0)).getString());
+    }
+
+    @Test
+    public void sendShowsErrorThenServerRepliesNewestFirst() throws Exception {
+        Form input = start();
+        assertEquals("ERROR\n\n", reply(send(input, "hello"), 0));
+        Process bot = new ProcessBuilder("java", "stubs/TalkBot.java").inheritIO().start();
+        try {
+            for (int i = 0; !listening(); i++) {
+                assertTrue("TalkBot did not start", i < 100);
+                Thread.sleep(100);
+            }
+            anna.commandAction(anna.backCommand, send(input, "hello"));
+            Form response = send(input, "how are you");
+            assertEquals("You said: how are you\n\n", reply(response, 0));
+            assertEquals("You said: hello\n\n", reply(response, 1));
+            assertEquals("ERROR\n\n", reply(response, 2));
+        } finally {
+            bot.destroy();
+        }
+    }
+
+    private static boolean listening() {
+        try (Socket socket = new Socket("127.0.0.1", 2001)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     @Test
     public void replyClearsInputAndGoesBack() throws Exception {
-        Form response = send(startToInput(), "hello");
-        anna.commandAction(anna.backCommand, response);
-        assertEquals("", field((Form) await("You say:")).getString());
+        Form input = start();
+        anna.commandAction(anna.backCommand, send(input, "hello"));
+        await("You say:");
+        assertEquals("", ((TextField) input.get(0)).getString());
     }
 
     @Test
     public void exitEndsTheMidlet() throws Exception {
-        Form input = startToInput();
+        Form input = start();
         anna.commandAction(anna.exitCommand, input);
         assertNotSame(anna, MIDletBridge.getCurrentMIDlet());
     }
