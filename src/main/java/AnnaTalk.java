@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -59,13 +60,18 @@ public class AnnaTalk extends MIDlet implements CommandListener {
 	
     public void commandAction(Command c, Displayable d) {
         if (c == sendCommand) {
-			String result = sendHttpPost(requestField.getString());
+			// The post runs on its own thread, so the screen stays live while the server answers.
+			new Thread() {
+				public void run() {
+					String result = sendHttpPost(requestField.getString());
 			
-			resultField = new StringItem(null, result+"\n\n");
-			// Newest reply goes on top and earlier replies stay below it, so this form grows with
-			// every send.
-			resultScreen.insert(0, resultField);
-        	myDisplay.setCurrent(resultScreen);
+					resultField = new StringItem(null, result+"\n\n");
+					// Newest reply goes on top and earlier replies stay below it, so this form grows with
+					// every send.
+					resultScreen.insert(0, resultField);
+					myDisplay.setCurrent(resultScreen);
+				}
+			}.start();
 		} else if (c == backCommand) {
 			// Clears the input so each reply starts from an empty field.
 			requestField.setString("");
@@ -84,9 +90,9 @@ public class AnnaTalk extends MIDlet implements CommandListener {
 		DataInputStream dataIS = null;
 		DataOutputStream dataOS = null;
 		StringBuffer b = new StringBuffer();
-		// The body is "text=" plus the field contents in the default encoding, e.g. "hi" gives
-		// "text=hi", 7 bytes.
-		byte[] data = new StringBuffer().append("text=").append(requestField.getString()).toString().getBytes();
+		// The body is "text=" plus the field contents URL-encoded from UTF-8, e.g. "hi you" gives
+		// "text=hi%20you".
+		byte[] data = new StringBuffer().append("text=").append(urlEncode(requestField.getString())).toString().getBytes();
 		try {
 			//open HttpConnection
 			hConn = (HttpConnection)Connector.open(defaultURL, Connector.READ_WRITE);
@@ -121,6 +127,29 @@ public class AnnaTalk extends MIDlet implements CommandListener {
 			}  catch (IOException ioe) { 
 				ioe.printStackTrace();
 			}
+		}
+		return b.toString();
+	}
+	
+	/**
+	 * Encodes text for a form body: each UTF-8 byte other than a letter, digit, '-', '.', '_' or
+	 * '~' is written as %XX.
+	 */
+	private static String urlEncode(String s) {
+		StringBuffer b = new StringBuffer();
+		byte[] bytes;
+		try {
+			bytes = s.getBytes("UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			// MIDP 2.0 requires UTF-8, so this does not happen.
+			throw new RuntimeException(e.getMessage());
+		}
+		for (int i = 0; i < bytes.length; i++) {
+			int ch = bytes[i] & 0xFF;
+			if ((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z') || (ch >= '0' && ch <= '9') || "-._~".indexOf(ch) >= 0)
+				b.append((char)ch);
+			else
+				b.append('%').append(Integer.toHexString(0x100 | ch).substring(1).toUpperCase());
 		}
 		return b.toString();
 	}

@@ -1,7 +1,9 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
 import java.net.Socket;
 
 import javax.microedition.lcdui.Display;
@@ -51,7 +53,16 @@ public class AnnaTalkTest {
     @Test
     public void sendShowsErrorThenServerRepliesNewestFirst() throws Exception {
         Form input = start();
-        assertEquals("ERROR\n\n", reply(send(input, "hello"), 0));
+        try (ServerSocket silent = new ServerSocket(2001)) {
+            ((TextField) input.get(0)).setString("hello");
+            Thread press = new Thread(() -> anna.commandAction(anna.sendCommand, input));
+            press.start();
+            press.join(5000);
+            assertFalse("SEND waits for the server", press.isAlive());
+        }
+        Form response = (Form) await("Anna's Response:");
+        assertEquals("ERROR\n\n", reply(response, 0));
+        anna.commandAction(anna.backCommand, response);
         Process bot = new ProcessBuilder("java", "stubs/TalkBot.java").inheritIO().start();
         try {
             for (int i = 0; !listening(); i++) {
@@ -59,8 +70,9 @@ public class AnnaTalkTest {
                 Thread.sleep(100);
             }
             anna.commandAction(anna.backCommand, send(input, "hello"));
-            Form response = send(input, "how are you");
-            assertEquals("You said: how are you\n\n", reply(response, 0));
+            await("You say:");
+            response = send(input, "a&b=c+d 5% é");
+            assertEquals("You said: a&b=c+d 5% é\n\n", reply(response, 0));
             assertEquals("You said: hello\n\n", reply(response, 1));
             assertEquals("ERROR\n\n", reply(response, 2));
         } finally {
