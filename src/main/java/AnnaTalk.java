@@ -92,7 +92,7 @@ public class AnnaTalk extends MIDlet implements CommandListener {
 		StringBuffer b = new StringBuffer();
 		// The body is "text=" plus the field contents URL-encoded from UTF-8, e.g. "hi you" gives
 		// "text=hi%20you".
-		byte[] data = new StringBuffer().append("text=").append(urlEncode(requestField.getString())).toString().getBytes();
+		byte[] data = ("text=" + urlEncode(requestField.getString())).getBytes();
 		try {
 			//open HttpConnection
 			hConn = (HttpConnection)Connector.open(defaultURL, Connector.READ_WRITE);
